@@ -154,6 +154,7 @@ public final class Main extends JavaPlugin {
                             }
                             if (!voicechannelliste.contains("Move Me")) {
                                 g.createVoiceChannel("Move Me").queue();
+                                voicechannelliste.add("Move Me");
                             }
                         }
                     }

@@ -1,0 +1,20 @@
+package de.fenvezo.discordmove.utils;
+
+import java.util.concurrent.Callable;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+// bStats, whose package the plug-in jar relocates
+public class Metrics extends org.bstats.bukkit.Metrics {
+
+    public Metrics(JavaPlugin plugin, int serviceId) {
+        super(plugin, serviceId);
+    }
+
+    public static class SimplePie extends org.bstats.charts.SimplePie {
+
+        public SimplePie(String chartId, Callable<String> callable) {
+            super(chartId, callable);
+        }
+    }
+}
