@@ -1,14 +1,12 @@
-// Stand-in of Discord's servers for the real JDA: REST at https://discord.com/api/v9/ on 127.0.0.1:443 and the
-// gateway at wss://gateway.discord.gg/ on 127.0.0.2:443, holding one guild that the bot owns
+// Stand-in of Discord for the real JDA: REST on 127.0.0.1:443, the gateway on 127.0.0.2:443; one guild, owned by the bot
 package stubs;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.*;
 import java.util.function.IntFunction;
+import java.util.regex.*;
 import java.util.stream.*;
 import javax.net.ssl.*;
 import org.java_websocket.WebSocket;
@@ -24,7 +22,6 @@ public class Discord extends WebSocketServer {
     private final Map<Integer, Integer> voice = new LinkedHashMap<>();
     private int sequence;
 
-    /** Starts REST and the gateway with a certificate for the stand-ins' names; the bot logs in with this token. */
     public Discord(String token) throws Exception {
         super(new InetSocketAddress("127.0.0.2", 443));
         this.token = token;
@@ -32,16 +29,16 @@ public class Discord extends WebSocketServer {
         File file = new File(System.getProperty("javax.net.ssl.trustStore"));
         if (!file.exists()) {
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-                    "-dname", "CN=discord.com", "-validity", "3650", "-keystore", file.getPath(), "-storepass", password,
+                    "-dname", "CN=discord.com", "-keystore", file.getPath(), "-storepass", password,
                     "-ext", "SAN=dns:discord.com,dns:gateway.discord.gg,dns:api.spigotmc.org,dns:bstats.org")
                     .inheritIO().start().waitFor();
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
-        keys.init(KeyStore.getInstance(file, password.toCharArray()), password.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
+        System.setProperty("javax.net.ssl.keyStore", file.getPath());
+        System.setProperty("javax.net.ssl.keyStorePassword", password);
+        SSLContext ssl = SSLContext.getDefault();
         setWebSocketFactory(new SSLParametersWebSocketServerFactory(ssl, new SSLParameters(null, new String[] {"TLSv1.2"})));
         setConnectionLostTimeout(0);
+        setReuseAddr(true);
         start();
         web.setHttpsConfigurator(new HttpsConfigurator(ssl));
         web.createContext("/api/v9/", this::rest);
@@ -50,7 +47,6 @@ public class Discord extends WebSocketServer {
 
     public static void answer(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
@@ -58,6 +54,12 @@ public class Discord extends WebSocketServer {
 
     private static String json(String format, Object... values) {
         return String.format(format.replace('\'', '"'), values);
+    }
+
+    // A field of the JSON that JDA sends, unquoted; "null" when missing
+    private static String field(String json, String key) {
+        Matcher matcher = Pattern.compile("\"" + key + "\":\"?([^,\"}]*)").matcher(json);
+        return matcher.find() ? matcher.group(1) : "null";
     }
 
     private static String list(int size, IntFunction<String> item) {
@@ -89,12 +91,12 @@ public class Discord extends WebSocketServer {
     }
 
     private void move(int user, Integer channel) {
-        voice.put(user, channel);
+        voice.compute(user, (key, old) -> channel);
         dispatch("VOICE_STATE_UPDATE", voiceState(user));
         System.out.println("Discord: " + tags.get(user) + " is in voice channel " + (channel == null ? "-" : channels.get(channel)));
     }
 
-    /** A console line: a user of the guild goes into a voice channel, or out of voice with "-". */
+    // The console line "voice TAG CHANNEL": into a voice channel, or out of voice with "-"
     public synchronized void voice(String tag, String channel) {
         if (!tags.contains(tag)) {
             tags.add(tag);
@@ -106,47 +108,41 @@ public class Discord extends WebSocketServer {
         }
     }
 
+    // The routes that the plug-in calls: GET users/@me, PATCH guilds/1/members/{user}, POST guilds/1/channels
     private synchronized void rest(HttpExchange exchange) throws IOException {
-        String[] path = (exchange.getRequestMethod() + exchange.getRequestURI().getPath()).split("/");
-        String route = path[0] + " " + path[3] + (path.length > 5 ? "/" + path[5] : "");
-        Map<?, ?> body = route.startsWith("GET") ? null : new ObjectMapper().readValue(exchange.getRequestBody(), Map.class);
-        if (route.equals("GET users")) {
+        String method = exchange.getRequestMethod();
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+        if (method.equals("GET")) {
             boolean bot = ("Bot " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"));
-            answer(exchange, bot ? 200 : 401, bot ? user(0) : "{\"message\": \"401: Unauthorized\", \"code\": 0}");
-        } else if (route.equals("PATCH guilds/members")) {
-            Object channel = body.get("channel_id");
-            move(Integer.parseInt(path[6]) - 100, channel == null ? null : Integer.parseInt((String) channel) - 10);
+            answer(exchange, bot ? 200 : 401, bot ? user(0) : "{}");
+        } else if (method.equals("PATCH")) {
+            String channel = field(body, "channel_id");
+            move(Integer.parseInt(exchange.getRequestURI().getPath().split("/")[6]) - 100, channel.equals("null") ? null : Integer.parseInt(channel) - 10);
             answer(exchange, 204, "");
-        } else if (route.equals("POST guilds/channels")) {
-            channels.add((String) body.get("name"));
-            System.out.println("Discord: created voice channel " + body.get("name"));
-            answer(exchange, 201, channel(channels.size() - 1));
         } else {
-            answer(exchange, 404, "{\"message\": \"404: Not Found\", \"code\": 0}");
+            channels.add(field(body, "name"));
+            System.out.println("Discord: created voice channel " + field(body, "name"));
+            answer(exchange, 201, channel(channels.size() - 1));
         }
     }
 
     @Override
     public synchronized void onMessage(WebSocket socket, String message) {
-        try {
-            Object op = new ObjectMapper().readValue(message, Map.class).get("op");
-            if (op.equals(1)) {
-                socket.send("{\"op\": 11}");
-            } else if (op.equals(2)) {
-                dispatch("READY", json("{'v':9,'user':%s,'guilds':[{'id':'1'}],'session_id':'s','private_channels':[]}", user(0)));
-                dispatch("GUILD_CREATE", json("{'id':'1','name':'Stand-in','owner_id':'100','member_count':%d,'afk_timeout':300,"
-                        + "'roles':[{'id':'1','name':'@everyone','color':0,'position':0,'permissions':'0'}],'channels':[%s],"
-                        + "'threads':[],'emojis':[],'members':[%s],'voice_states':[%s]}", tags.size(), list(channels.size(), this::channel),
-                        list(tags.size(), this::member), voice.keySet().stream().map(this::voiceState).collect(Collectors.joining(","))));
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        String op = field(message, "op");
+        if (op.equals("1")) {
+            socket.send(json("{'op':11}"));
+        } else if (op.equals("2")) {
+            dispatch("READY", json("{'user':%s,'guilds':[{'id':'1'}],'session_id':'s','private_channels':[]}", user(0)));
+            dispatch("GUILD_CREATE", json("{'id':'1','name':'Stand-in','owner_id':'100','member_count':%d,'afk_timeout':300,"
+                    + "'roles':[{'id':'1','name':'@everyone','color':0,'position':0,'permissions':'0'}],'channels':[%s],"
+                    + "'threads':[],'emojis':[],'members':[%s],'voice_states':[%s]}", tags.size(), list(channels.size(), this::channel),
+                    list(tags.size(), this::member), voice.keySet().stream().map(this::voiceState).collect(Collectors.joining(","))));
         }
     }
 
     @Override
     public void onOpen(WebSocket socket, ClientHandshake handshake) {
-        socket.send("{\"op\": 10, \"d\": {\"heartbeat_interval\": 41250}}");
+        socket.send(json("{'op':10,'d':{'heartbeat_interval':41250}}"));
     }
 
     @Override
@@ -155,6 +151,7 @@ public class Discord extends WebSocketServer {
 
     @Override
     public void onError(WebSocket socket, Exception e) {
+        e.printStackTrace();
     }
 
     @Override

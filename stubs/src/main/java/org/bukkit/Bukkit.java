@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit API: the static door to the console server
+// Bukkit API stand-in
 package org.bukkit;
 
 import java.util.Collection;
@@ -27,7 +27,7 @@ public final class Bukkit {
     }
 
     public static Player getPlayer(String name) {
-        return server.getPlayer(name);
+        return server.players.get(name);
     }
 
     public static String getName() {

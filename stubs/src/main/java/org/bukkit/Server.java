@@ -1,5 +1,4 @@
-// Stand-in of the Minecraft server: a console server that starts the stand-ins of Discord, SpigotMC and bStats,
-// loads one plug-in jar and reads console lines that act as players (see the README)
+// Stand-in of the Minecraft server: a console that loads a plug-in jar (see the README)
 package org.bukkit;
 
 import java.io.*;
@@ -19,16 +18,11 @@ public class Server implements BukkitScheduler {
 
     private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
     private final ExecutorService async = Executors.newCachedThreadPool();
-    private final Map<String, Player> players = new LinkedHashMap<>();
+    final Map<String, Player> players = new LinkedHashMap<>();
     private final PluginManager pluginManager = new PluginManager();
-    private final Discord discord;
-    private final String ip;
+    private Discord discord;
+    private String ip;
     private JavaPlugin plugin;
-
-    private Server(Discord discord, String ip) {
-        this.discord = discord;
-        this.ip = ip;
-    }
 
     public static void main(String[] args) throws Exception {
         Server server = start(args);
@@ -44,13 +38,15 @@ public class Server implements BukkitScheduler {
 
     /** Arguments: the plug-in jar, the bot token of Discord, SpigotMC's latest version, the server's IP. */
     public static Server start(String[] args) throws Exception {
-        Discord discord = new Discord(args[1]);
+        System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
+        Server server = new Server();
+        Discord discord = server.discord = new Discord(args[1]);
         discord.web.createContext("/legacy/update.php", exchange -> Discord.answer(exchange, 200, args.length > 2 ? args[2] : "2.0"));
         discord.web.createContext("/api/v2/data/", exchange -> {
             System.out.println("bStats: " + new String(new GZIPInputStream(exchange.getRequestBody()).readAllBytes(), "UTF-8"));
             Discord.answer(exchange, 200, "{}");
         });
-        Server server = new Server(discord, args.length > 3 ? args[3] : "");
+        server.ip = args.length > 3 ? args[3] : "";
         Bukkit.server = server;
         URLClassLoader loader = new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()}, Server.class.getClassLoader());
         String main = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml")).getMain();
@@ -77,12 +73,12 @@ public class Server implements BukkitScheduler {
                     plugin.onDisable();
                 }
                 System.exit(0);
-            } else if (words[0].equals("voice") && words.length == 3) {
+            } else if (words[0].equals("voice")) {
                 discord.voice(words[1], words[2]);
-            } else if (words[0].equals("join") && words.length > 1) {
+            } else if (words[0].equals("join")) {
                 players.put(words[1], new Player(words[1], line.endsWith(" op")));
                 event(new PlayerJoinEvent(players.get(words[1])));
-            } else if (player != null && words.length > 1 && words[1].startsWith("/")) {
+            } else if (player != null && words[1].startsWith("/")) {
                 String[] command = line.substring(words[0].length() + 2).split(" ");
                 PluginCommand pluginCommand = plugin == null ? null : plugin.getCommand(command[0]);
                 if (pluginCommand == null) {
@@ -90,12 +86,10 @@ public class Server implements BukkitScheduler {
                 } else {
                     pluginCommand.execute(player, command[0], Arrays.copyOfRange(command, 1, command.length));
                 }
-            } else if (player != null && words.length == 3 && words[1].endsWith("click") && players.containsKey(words[2])) {
+            } else if (player != null && words[1].endsWith("click")) {
                 player.setSneaking(words[1].equals("shift-click"));
                 event(new PlayerInteractAtEntityEvent(player, players.get(words[2])));
                 event(new PlayerInteractAtEntityEvent(player, players.get(words[2])));
-            } else {
-                System.out.println("Unknown line or player: " + line);
             }
         }).get();
     }
@@ -127,10 +121,6 @@ public class Server implements BukkitScheduler {
 
     public Collection<Player> getOnlinePlayers() {
         return players.values();
-    }
-
-    public Player getPlayer(String name) {
-        return players.get(name);
     }
 
     public String getIp() {

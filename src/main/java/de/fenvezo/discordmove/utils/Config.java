@@ -15,7 +15,7 @@ public class Config {
     }
 
     public static boolean contains(String path) {
-        return config.contains(path);
+        return config.isSet(path);
     }
 
     public static Object get(String path) {

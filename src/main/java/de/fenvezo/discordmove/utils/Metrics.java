@@ -4,7 +4,6 @@ import java.util.concurrent.Callable;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-// bStats, whose package the plug-in jar relocates
 public class Metrics extends org.bstats.bukkit.Metrics {
 
     public Metrics(JavaPlugin plugin, int serviceId) {

@@ -3,7 +3,6 @@ package de.fenvezo.discordmove.utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
@@ -19,14 +18,10 @@ public class UpdateChecker {
         this.resourceID = resourceID;
     }
 
-    // Reads the latest version of the resource from SpigotMC off the server thread and hands it on
     public void getVersion(Consumer<String> consumer) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try (InputStream in = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceID).openStream();
-                 Scanner scanner = new Scanner(in)) {
-                if (scanner.hasNext()) {
-                    consumer.accept(scanner.next());
-                }
+            try (InputStream in = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceID).openStream()) {
+                consumer.accept(new String(in.readAllBytes()).trim());
             } catch (IOException e) {
                 plugin.getLogger().info("Cannot look for updates: " + e.getMessage());
             }

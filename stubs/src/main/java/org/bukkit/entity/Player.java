@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit API: a player of the console server, whose messages and names are printed
+// Bukkit API stand-in: prints what a player is sent
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit API: a plug-in's plugin.yml
+// Bukkit API stand-in
 package org.bukkit.plugin;
 
 import java.io.InputStream;
@@ -26,6 +26,6 @@ public class PluginDescriptionFile {
     }
 
     public Map<?, ?> getCommands() {
-        return (Map<?, ?>) yaml.getOrDefault("commands", Map.of());
+        return (Map<?, ?>) yaml.get("commands");
     }
 }

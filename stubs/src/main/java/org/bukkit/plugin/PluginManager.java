@@ -1,11 +1,9 @@
-// Stand-in of the Bukkit API: hands events to the @EventHandler methods of registered listeners
+// Bukkit API stand-in
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import java.util.*;
+import org.bukkit.event.*;
 
 public class PluginManager {
 

@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit API: no caller uses a task's members
+// Bukkit API stand-in: no caller uses a task's members
 package org.bukkit.scheduler;
 
 public interface BukkitTask {

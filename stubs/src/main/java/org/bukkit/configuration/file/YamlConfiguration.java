@@ -1,19 +1,14 @@
-// Stand-in of the Bukkit API: a flat settings file kept as YAML
+// Bukkit API stand-in: flat YAML; defaults are set as they are added
 package org.bukkit.configuration.file;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import org.yaml.snakeyaml.DumperOptions;
-import org.yaml.snakeyaml.Yaml;
+import java.util.*;
+import org.yaml.snakeyaml.*;
 
 public class YamlConfiguration {
 
-    final Map<String, Object> values = new LinkedHashMap<>();
-    final Map<String, Object> defaults = new LinkedHashMap<>();
+    private final Map<String, Object> values = new LinkedHashMap<>();
 
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
@@ -23,29 +18,25 @@ public class YamlConfiguration {
                 config.values.putAll(values);
             }
         } catch (IOException e) {
-            // a missing or empty file: an empty configuration, as Bukkit's
+            // no file yet: an empty configuration
         }
         return config;
     }
 
     public YamlConfigurationOptions options() {
-        return new YamlConfigurationOptions(this);
+        return new YamlConfigurationOptions();
     }
 
     public void addDefault(String path, Object value) {
-        defaults.put(path, value);
+        values.putIfAbsent(path, value);
     }
 
     public boolean isSet(String path) {
         return values.containsKey(path);
     }
 
-    public boolean contains(String path) {
-        return isSet(path) || defaults.containsKey(path);
-    }
-
     public Object get(String path) {
-        return values.getOrDefault(path, defaults.get(path));
+        return values.get(path);
     }
 
     public String getString(String path) {

@@ -1,22 +1,13 @@
-// Stand-in of the Bukkit API: the header is left out of the file
+// Bukkit API stand-in: defaults are set as they are added; no header
 package org.bukkit.configuration.file;
 
 public class YamlConfigurationOptions {
-
-    private final YamlConfiguration config;
-
-    YamlConfigurationOptions(YamlConfiguration config) {
-        this.config = config;
-    }
 
     public YamlConfigurationOptions header(String header) {
         return this;
     }
 
     public YamlConfigurationOptions copyDefaults(boolean copy) {
-        if (copy) {
-            config.defaults.forEach(config.values::putIfAbsent);
-        }
         return this;
     }
 }

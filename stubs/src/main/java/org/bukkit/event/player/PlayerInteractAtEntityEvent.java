@@ -1,15 +1,20 @@
-// Stand-in of the Bukkit API: the console's players click only players
+// Bukkit API stand-in: the console's players click only players
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-public class PlayerInteractAtEntityEvent extends PlayerEvent {
+public class PlayerInteractAtEntityEvent {
 
+    private final Player player;
     private final Player clicked;
 
     public PlayerInteractAtEntityEvent(Player player, Player clicked) {
-        super(player);
+        this.player = player;
         this.clicked = clicked;
+    }
+
+    public Player getPlayer() {
+        return player;
     }
 
     public Player getRightClicked() {

@@ -1,11 +1,17 @@
-// Stand-in of the Bukkit API
+// Bukkit API stand-in
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-public class PlayerJoinEvent extends PlayerEvent {
+public class PlayerJoinEvent {
+
+    private final Player player;
 
     public PlayerJoinEvent(Player player) {
-        super(player);
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
     }
 }

@@ -1,32 +1,20 @@
-// Stand-in of the Bukkit API: the base of a plug-in, with its plugin.yml, commands and logger
+// Bukkit API stand-in
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.logging.LogRecord;
+import java.util.*;
 import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.*;
 
 public abstract class JavaPlugin implements Plugin {
 
     private final PluginDescriptionFile description = new PluginDescriptionFile(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
-    private final Map<Object, PluginCommand> commands = new HashMap<>();
+    private final Map<String, PluginCommand> commands = new HashMap<>();
     private boolean enabled;
-    private final Logger logger = new Logger(description.getName(), null) {
-        @Override
-        public void log(LogRecord record) {
-            System.out.println("[" + getName() + "] " + record.getMessage());
-        }
-    };
-
-    public JavaPlugin() {
-        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand()));
-    }
+    private final Logger logger = Logger.getLogger(description.getName());
 
     public void onEnable() {
     }
@@ -59,6 +47,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public PluginCommand getCommand(String name) {
-        return commands.get(name);
+        return description.getCommands().containsKey(name) ? commands.computeIfAbsent(name, key -> new PluginCommand()) : null;
     }
 }
