@@ -90,6 +90,8 @@ public class Server implements BukkitScheduler {
                 player.setSneaking(words[1].equals("shift-click"));
                 event(new PlayerInteractAtEntityEvent(player, players.get(words[2])));
                 event(new PlayerInteractAtEntityEvent(player, players.get(words[2])));
+            } else {
+                System.out.println("Unknown line or player: " + line);
             }
         }).get();
     }
