@@ -120,8 +120,9 @@ public class Discord extends WebSocketServer {
             move(Integer.parseInt(exchange.getRequestURI().getPath().split("/")[6]) - 100, channel.equals("null") ? null : Integer.parseInt(channel) - 10);
             answer(exchange, 204, "");
         } else {
-            channels.add(field(body, "name"));
-            System.out.println("Discord: created voice channel " + field(body, "name"));
+            String name = field(body, "name");
+            channels.add(name);
+            System.out.println("Discord: created voice channel " + name);
             answer(exchange, 201, channel(channels.size() - 1));
         }
     }
