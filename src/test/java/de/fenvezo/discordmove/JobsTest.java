@@ -79,6 +79,7 @@ public class JobsTest {
     @Test
     public void job5MoveCommand() throws Exception {
         expect("Discord: created voice channel Move Me");
+        Thread.sleep(1000);
         expect("Please enter a player", "join Dave", "voice Alice#1234 General", "Alice /move");
         expect("Please enter a valid player", "Alice /move Erin");
         expect("link your discord first", "Dave /move Alice");
