@@ -56,7 +56,6 @@ public class Discord extends WebSocketServer {
         return String.format(format.replace('\'', '"'), values);
     }
 
-    // A field of the JSON that JDA sends, unquoted; "null" when missing
     private static String field(String json, String key) {
         Matcher matcher = Pattern.compile("\"" + key + "\":\"?([^,\"}]*)").matcher(json);
         return matcher.find() ? matcher.group(1) : "null";
@@ -96,7 +95,6 @@ public class Discord extends WebSocketServer {
         System.out.println("Discord: " + tags.get(user) + " is in voice channel " + (channel == null ? "-" : channels.get(channel)));
     }
 
-    // The console line "voice TAG CHANNEL": into a voice channel, or out of voice with "-"
     public synchronized void voice(String tag, String channel) {
         if (!tags.contains(tag)) {
             tags.add(tag);
@@ -108,7 +106,6 @@ public class Discord extends WebSocketServer {
         }
     }
 
-    // The routes that the plug-in calls: GET users/@me, PATCH guilds/1/members/{user}, POST guilds/1/channels
     private synchronized void rest(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");

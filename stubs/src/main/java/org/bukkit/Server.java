@@ -17,7 +17,6 @@ import stubs.Discord;
 public class Server implements BukkitScheduler {
 
     private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
-    private final ExecutorService async = Executors.newCachedThreadPool();
     final Map<String, Player> players = new LinkedHashMap<>();
     private final PluginManager pluginManager = new PluginManager();
     private Discord discord;
@@ -36,12 +35,12 @@ public class Server implements BukkitScheduler {
         }
     }
 
-    /** Arguments: the plug-in jar, the bot token of Discord, SpigotMC's latest version, the server's IP. */
+    // Arguments: the plug-in jar, Discord's bot token, SpigotMC's latest version, the server's IP
     public static Server start(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
         Server server = new Server();
         Discord discord = server.discord = new Discord(args[1]);
-        discord.web.createContext("/legacy/update.php", exchange -> Discord.answer(exchange, 200, args.length > 2 ? args[2] : "2.0"));
+        discord.web.createContext("/legacy/update.php", exchange -> Discord.answer(exchange, 200, args[2]));
         discord.web.createContext("/api/v2/data/", exchange -> {
             System.out.println("bStats: " + new String(new GZIPInputStream(exchange.getRequestBody()).readAllBytes(), "UTF-8"));
             Discord.answer(exchange, 200, "{}");
@@ -63,7 +62,6 @@ public class Server implements BukkitScheduler {
         return server;
     }
 
-    /** Runs one console line on the server thread, between ticks. */
     public void console(String line) throws Exception {
         String[] words = line.split(" ", 3);
         Player player = players.get(words[0]);
@@ -108,7 +106,7 @@ public class Server implements BukkitScheduler {
     }
 
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        async.execute(task);
+        new Thread(task).start();
         return null;
     }
 

@@ -1,4 +1,4 @@
-// Bukkit API stand-in: no caller uses a task's members
+// Bukkit API stand-in
 package org.bukkit.scheduler;
 
 public interface BukkitTask {

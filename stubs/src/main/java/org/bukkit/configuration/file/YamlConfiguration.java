@@ -18,7 +18,6 @@ public class YamlConfiguration {
                 config.values.putAll(values);
             }
         } catch (IOException e) {
-            // no file yet: an empty configuration
         }
         return config;
     }

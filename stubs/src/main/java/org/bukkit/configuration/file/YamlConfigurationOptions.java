@@ -1,4 +1,4 @@
-// Bukkit API stand-in: defaults are set as they are added; no header
+// Bukkit API stand-in
 package org.bukkit.configuration.file;
 
 public class YamlConfigurationOptions {

@@ -1,4 +1,4 @@
-// Bukkit API stand-in: the console's players click only players
+// Bukkit API stand-in
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
