@@ -93,6 +93,7 @@ public final class Main extends JavaPlugin {
             bot.awaitReady();
         } catch (LoginException | InterruptedException e) {
             System.out.println(ChatColor.RED + "PLEASE ENTER A VALID DISCORD BOT TOKEN IN THE CONFIG");
+            return;
         }
 
 
@@ -132,6 +133,7 @@ public final class Main extends JavaPlugin {
                     List<String> membersliste = new ArrayList<>();
                     if (time == 0) {
                         time = time1;
+                        voicechannelliste.clear();
                         for (Player all : Bukkit.getOnlinePlayers()) {
                             for (VoiceChannel channel : g.getVoiceChannels()) {
                                 voicechannelliste.add(channel.getName());

@@ -15,6 +15,7 @@ public class FirstStartTest {
         assertEquals("BotToken: '[replace this with bot token]'\n", Files.readString(JobsTest.config));
         assertTrue(Main.log.exists());
         JobsTest.expect("PLEASE ENTER A VALID DISCORD BOT TOKEN IN THE CONFIG");
+        JobsTest.expect("has been linked", "join Alice", "Alice /discord Alice#1234");
         Thread.sleep(2000);
         assertFalse(JobsTest.output(0).contains("new update"));
     }

@@ -86,6 +86,7 @@ public class JobsTest {
         expect("hasn't connected his discord", "Alice /move Dave");
         expect("isn't in the Move Me channel", "Alice /move Bob", "voice Bob#5678 Move Me");
         Thread.sleep(1000);
+        expect("Please join a voice channel first", "Carol /move Bob");
         expect("has been moved to your channel", "Alice /move Bob");
         expect("Discord: Bob#5678 is in voice channel General");
     }
@@ -97,8 +98,10 @@ public class JobsTest {
         server.console("voice Bob#5678 Move Me");
         server.console("Alice click Bob");
         Thread.sleep(1000);
-        // one message for both hands, and no move while standing
-        assertEquals(2, output(from).split("link your discord first|channel General").length);
+        server.console("Carol shift-click Bob");
+        Thread.sleep(1000);
+        // one message for both hands; no move while standing or out of voice
+        assertEquals(2, output(from).split("link your discord first|channel General|channel -").length);
         expect("Bob#5678 is in voice channel General", "Alice shift-click Bob");
     }
 

@@ -51,6 +51,10 @@ public class MoveCommand implements CommandExecutor {
                                     for (Member m : channel.getMembers()) {
 
                                         if (m.getUser().getAsTag().equals(Main.DiscordTag.get(p1.getUniqueId()))) {
+                                            if (voiceChannel == null) {
+                                                p.sendMessage(ChatColor.RED + "Please join a voice channel first");
+                                                continue;
+                                            }
                                             g.moveVoiceMember(m, voiceChannel).queue();
                                             p.sendMessage(ChatColor.GREEN + "The player has been moved to your channel");
                                         } else {
@@ -75,7 +79,7 @@ public class MoveCommand implements CommandExecutor {
             p.sendMessage(ChatColor.RED + "Please enter a player");
         }
 
-        return false;
+        return true;
     }
 
 }

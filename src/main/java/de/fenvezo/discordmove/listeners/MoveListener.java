@@ -56,7 +56,9 @@ public class MoveListener implements Listener {
                                     }
                                     for (Member m : channel.getMembers()) {
                                         if (m.getUser().getAsTag().equals(Main.DiscordTag.get(e.getRightClicked().getUniqueId()))) {
-                                            g.moveVoiceMember(m, voiceChannel).queue();
+                                            if (voiceChannel != null) {
+                                                g.moveVoiceMember(m, voiceChannel).queue();
+                                            }
                                         } else {
                                             if (dup2 == 1) {
                                                 p.sendMessage(ChatColor.RED + "This player isn't in the Move Me channel");
