@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 // The plug-in as the console server of stubs/ loads it, in target/server
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class JobsTest {
+public class PluginTest {
 
     static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static final Path config = Main.log.toPath().resolveSibling("config.yml");
@@ -56,12 +56,12 @@ public class JobsTest {
     }
 
     @Test
-    public void job2NoticeAtEnable() throws Exception {
+    public void noticeAtEnable() throws Exception {
         expect("[DiscordMove] " + RED + "There is a new update of DiscordMove available.");
     }
 
     @Test
-    public void job3JoinReloadsLinksAndTellsOperators() throws Exception {
+    public void joinReloadsLinksAndTellsOperators() throws Exception {
         Files.writeString(Main.log.toPath(), link("Carol", "Carol#0003"));
         expect("Alice <- " + RED + "There is a new update", "join Alice op", "join Bob", "join Carol");
         assertTrue(Main.DiscordTag.containsValue("Carol#0003"));
@@ -70,14 +70,14 @@ public class JobsTest {
     }
 
     @Test
-    public void job4LinksTag() throws Exception {
+    public void linksTag() throws Exception {
         expect("Bob <- " + GREEN + "Your discord has been linked", "Alice /discord Alice#1234", "Bob /discord Bob#5678");
         assertTrue(Files.readString(Main.log.toPath()).endsWith(link("Bob", "Bob#5678")));
         expect("in this format: NAME#0000", "Bob /discord Bob#56");
     }
 
     @Test
-    public void job5MoveCommand() throws Exception {
+    public void moveCommand() throws Exception {
         expect("Discord: created voice channel Move Me");
         Thread.sleep(1000);
         expect("Please enter a player", "join Dave", "voice Alice#1234 General", "Alice /move");
@@ -92,7 +92,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job6SneakClickMoves() throws Exception {
+    public void sneakClickMoves() throws Exception {
         int from = output(0).length();
         server.console("Dave shift-click Bob");
         server.console("voice Bob#5678 Move Me");
@@ -106,13 +106,13 @@ public class JobsTest {
     }
 
     @Test
-    public void job7MarksAndOneMoveMe() throws Exception {
+    public void voiceMarksAndOneMoveMe() throws Exception {
         expect("Alice display name: Alice[" + RED + "D" + WHITE + "]\nBob list name: Bob[" + GREEN + "D", "voice Bob#5678 Move Me");
         assertEquals(2, output(0).split("created voice channel Move Me").length);
     }
 
     @Test
-    public void job8MetricsAtEnable() throws Exception {
+    public void metricsAtEnable() throws Exception {
         assertTrue(Files.readString(Path.of("plugins/bStats/config.yml")).contains("serverUuid"));
     }
 }
