@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
 
 public class DiscordCMD implements CommandExecutor {
 
-    public static String eep;
+    public static String lastLinkedTag;
 
     @Override
     public boolean onCommand(final CommandSender sender, final Command command, final String label, final String[] args) {
@@ -45,7 +45,7 @@ public class DiscordCMD implements CommandExecutor {
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                    eep = args[0];
+                    lastLinkedTag = args[0];
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
