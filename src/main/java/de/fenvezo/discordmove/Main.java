@@ -124,15 +124,15 @@ public final class Main extends JavaPlugin {
         for (Guild g : bot.getGuilds()) {
             // Every 10 seconds: mark players green/red by their presence in "Move Me" and create that channel if missing
             new BukkitRunnable() {
-                private final int time1 = 10;
-                private int time = 10;
+                private final int interval = 10;
+                private int time = interval;
                 List<String> voicechannelliste = new ArrayList<>();
 
                 @Override
                 public void run() {
                     List<String> membersliste = new ArrayList<>();
                     if (time == 0) {
-                        time = time1;
+                        time = interval;
                         voicechannelliste.clear();
                         for (Player all : Bukkit.getOnlinePlayers()) {
                             for (VoiceChannel channel : g.getVoiceChannels()) {
