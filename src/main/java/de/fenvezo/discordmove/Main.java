@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
-import java.util.logging.Logger;
 
 import javax.security.auth.login.LoginException;
 
@@ -31,7 +30,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -72,12 +70,10 @@ public final class Main extends JavaPlugin {
             }
         }
 
-        Logger logger = getLogger();
-
 
         new UpdateChecker(this, resourceID).getVersion(version -> {
             if (!this.getDescription().getVersion().equalsIgnoreCase(version)) {
-                logger.info(ChatColor.RED + "There is a new update of DiscordMove available.");
+                getLogger().info(ChatColor.RED + "There is a new update of DiscordMove available.");
             }
         });
 
@@ -86,10 +82,9 @@ public final class Main extends JavaPlugin {
 
 
         assert BotToken != null;
-        JDABuilder jdaBuilder = JDABuilder.createDefault(BotToken);
         JDA bot = null;
         try {
-            bot = jdaBuilder.build();
+            bot = JDABuilder.createDefault(BotToken).build();
             bot.awaitReady();
         } catch (LoginException | InterruptedException e) {
             System.out.println(ChatColor.RED + "PLEASE ENTER A VALID DISCORD BOT TOKEN IN THE CONFIG");
@@ -97,12 +92,10 @@ public final class Main extends JavaPlugin {
         }
 
 
-        PluginManager pluginManager = Bukkit.getPluginManager();
-        pluginManager.registerEvents(new JoinListener(), this);
+        Bukkit.getPluginManager().registerEvents(new JoinListener(), this);
 
-        MoveListener moveListener = new MoveListener(bot);
         Objects.requireNonNull(getCommand("move")).setExecutor(new MoveCommand(bot));
-        this.getServer().getPluginManager().registerEvents(moveListener, this);
+        this.getServer().getPluginManager().registerEvents(new MoveListener(bot), this);
 
 
         metrics.addCustomChart(new Metrics.SimplePie("test234", () -> plugin.getServer().getIp()));
