@@ -18,6 +18,7 @@ public class YamlConfiguration {
                 config.values.putAll(values);
             }
         } catch (IOException e) {
+            // no file yet: an empty configuration
         }
         return config;
     }
